@@ -1,0 +1,447 @@
+package com.obsaren.dirt_bike_mod_minecraft;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.startapp.android.publish.ads.splash.SplashConfig;
+import com.startapp.android.publish.adsCommon.AutoInterstitialPreferences;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Locale;
+
+public class MainActivity extends AppCompatActivity {
+
+    String PosiadamGDPCo, DPosiadamTtl, DPosiadamTxt, URPosiadamLn, DPosiadamLn;
+    public static int PosiadamTryNum, strngPosiadamInstMode;
+    public static String strngPosiadamInstMsg, strngPosiadamInstBtn, strngPosiadamInstLnk;
+    private static final String SHARED_PREFS_GDPR_SHOWN = "gdpr_dialog_was_shown";
+    public static final String PREFS_NAME = "gdpr_preferences";
+    Handler PosiadamHndlr;
+    String[] GDPcos = {"AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV",
+            "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "GB", "GI", "AX", "PM", "GL", "BL", "SX",
+            "AW", "CW", "WF", "PF", "NC", "TF", "AI", "BM", "IO", "VG", "KY", "FK", "MS", "PN", "SH", "GS", "TC", "IS",
+            "LI", "NO", "EU", "AD", "MC", "SM", "VA", "JE", "GG", "GF", "GP", "MQ", "ME", "YT", "RE", "MF"};
+
+    final Runnable DispDirectPosiadamNews = new Runnable() {
+        public void run() {
+            try {
+                Uri uri = Uri.parse(URPosiadamLn);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(intent);
+            } catch (Exception ignored) {
+            }
+        }
+    };
+
+    final Runnable DispPosiadamDg = new Runnable() {
+        public void run() {
+            try {
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
+                        new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Dialog_Alert) :
+                        new AlertDialog.Builder(MainActivity.this))
+                        .setTitle(DPosiadamTtl)
+                        .setMessage(DPosiadamTxt)
+                        .setIcon(android.R.drawable.ic_dialog_info)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                Uri uri = Uri.parse(DPosiadamLn);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                try {
+                                    startActivity(intent);
+                                } catch (Exception ignored) {
+                                }
+                            }
+                        })
+                        .setCancelable(false)
+                        .show();
+            } catch (Exception ignored) {
+            }
+        }
+    };
+
+    final Runnable DispPosiadamNoInetDg = new Runnable() {
+        public void run() {
+            try {
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
+                        new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Dialog_Alert) :
+                        new AlertDialog.Builder(MainActivity.this))
+                        .setTitle(getString(R.string.noinetposiadamtitle))
+                        .setMessage(getString(R.string.noinetposiadamtext))
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                finish();
+                            }
+                        })
+                        .setCancelable(false)
+                        .setIcon(android.R.drawable.ic_dialog_info)
+                        .show();
+            } catch (Exception ignored) {
+            }
+        }
+    };
+
+    final Runnable ShowPosiadamAllElmes = new Runnable() {
+        public void run() {
+            GridView grdVPosiadamMn = findViewById(R.id.grdViewPosiadamMain);
+            grdVPosiadamMn.setAdapter(new PosiadamImgAdapter(MainActivity.this));
+            grdVPosiadamMn.setOnItemClickListener(GridViewBigOnItemClickListener);
+            grdVPosiadamMn.setVisibility(View.VISIBLE);
+        }
+    };
+
+    private AdapterView.OnItemClickListener GridViewBigOnItemClickListener
+            = new AdapterView.OnItemClickListener() {
+        public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
+            Intent intent = new Intent(MainActivity.this, WarsztatyActivity.class);
+            intent.putExtra("Posiadampos", String.valueOf(position));
+            startActivity(intent);
+        }
+    };
+
+    // Writes the user's personalized ads consent choice to the SDK.
+    private void writePersonalizedAdsConsent(boolean hasUserConsented){
+        StartAppSDK.setUserConsent(MainActivity.this,
+                "pas",
+                System.currentTimeMillis(),
+                hasUserConsented);
+
+        SharedPreferences gdprPrefs =
+                getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        gdprPrefs.edit()
+                .putBoolean(SHARED_PREFS_GDPR_SHOWN, true)
+                .commit();
+    }
+
+    private void showGdprDialog(final Runnable callback){
+        View view = this.getLayoutInflater().inflate(
+                R.layout.dialog_gdpr, null);
+        final Dialog dialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
+        dialog.setContentView(view);
+        (view.findViewById(R.id.okBtn))
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (callback != null) {
+                            callback.run();
+                        }
+                        writePersonalizedAdsConsent(true);
+                        dialog.dismiss();
+                    }
+                });
+        (view.findViewById(R.id.cancelBtn))
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (callback != null) {
+                            callback.run();
+                        }
+                        writePersonalizedAdsConsent(false);
+                        dialog.dismiss();
+                    }
+                });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                if (callback != null) {
+                    callback.run();
+                    writePersonalizedAdsConsent(false);
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    private void setupStartAppSdkAccordingToConsent(boolean userFromGdprCountry,
+                                                    final Runnable callback){
+        // Check in the SharedPreferences whether the GDPR dialog was already shown.
+        SharedPreferences gdprPrefs =
+                getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        boolean gdprDialogWasShown =
+                gdprPrefs.getBoolean(SHARED_PREFS_GDPR_SHOWN, false);
+        if (gdprDialogWasShown){
+            callback.run();
+        } else {
+            if (userFromGdprCountry){
+                // If user is from a GDPR country, and he/she wasn't shown the GDPR dialog
+                // yet, then show him/her the GDPR dialog and wait for the callback to be called.
+                // The callback is invoked either after the user chooses whether to consent,
+                // or when the dialog is cancelled.
+                showGdprDialog(new Runnable(){
+                    @Override
+                    public void run() {
+                        // Continue the flow when the user makes his choice.
+                        callback.run();
+                    }
+                });
+            } else {
+                // If user is not from a GDPR country, then there is no need to collect their
+                // personalized ads consent choice.
+                callback.run();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        StartAppAd.onBackPressed(MainActivity.this);
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        StartAppSDK.init(this, getString(R.string.startppposiadamcod), true);
+        StartAppAd.disableSplash();
+
+        final Runnable DispDevData = new Runnable() {
+            public void run() {
+                String shrdTxt1 = "";
+                String shrdLnk1 = "";
+                String shrdTxt2 = "";
+                String shrdLnk2 = "";
+                String apiUrl = getString(R.string.mineposiadamurl);
+                String apcodpa = getString(R.string.apposiadamcod);
+                String gdprCo;
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                String ulng = Locale.getDefault().getLanguage();
+
+                int widht = displayMetrics.widthPixels;
+                int height = displayMetrics.heightPixels;
+                String urgn;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    urgn = getResources().getConfiguration().getLocales().get(0).getCountry();
+                } else {
+                    //noinspection deprecation
+                    urgn = getResources().getConfiguration().locale.getCountry();
+                }
+                if (Arrays.asList(GDPcos).contains(urgn)) {
+                    gdprCo = "1" + ":" + urgn;
+                } else
+                    gdprCo = "0" + ":" + urgn;
+
+                int posonm = 0;
+
+                try {
+                    URL url = new URL(apiUrl + "?i=" + apcodpa + "&c=" + urgn + "&h=" + height + "&l=" + ulng + "&w=" + widht);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.connect();
+
+                    int responseCode = connection.getResponseCode();
+                    if (responseCode == 200) {
+                        try {
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                            String[] mulln = {"", "", "", "", "", "", "", "", "", "", "", ""};
+                            String line;
+                            int i = 0;
+                            while ((line = reader.readLine()) != null & i < 9) {
+                                mulln[i] = line;
+                                i++;
+                            }
+                            posonm = Integer.parseInt(mulln[0]);
+                            // The second line of the response replaces the locally computed GDPR code.
+                            try {
+                                gdprCo = mulln[1];
+                            } catch (Throwable ignored) {
+                            }
+                            if (posonm != 0) {
+                                try {
+                                    shrdLnk1 = mulln[2];
+                                } catch (Throwable ignored) {
+                                }
+                                try {
+                                    shrdTxt1 = mulln[3];
+                                } catch (Throwable ignored) {
+                                }
+                                try {
+                                    shrdTxt2 = mulln[4];
+                                } catch (Throwable ignored) {
+                                }
+                                try {
+                                    shrdLnk2 = mulln[5];
+                                } catch (Throwable ignored) {
+                                }
+                            }
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    try {
+                        connection.disconnect();
+                    } catch (Exception ignored) {
+                    }
+                } catch (Exception ignored) {
+                }
+
+                while (PosiadamHndlr == null) {
+                }
+                Message msg;
+                msg = PosiadamHndlr.obtainMessage();
+                Bundle bundle = new Bundle();
+                bundle.putString("Posiadamul", shrdLnk1);
+                bundle.putString("Posiadamdt", shrdTxt1);
+                bundle.putString("Posiadamgdpco", gdprCo);
+                bundle.putString("Posiadamdl", shrdLnk2);
+                bundle.putString("Posiadamdx", shrdTxt2);
+                bundle.putInt("Posiadamonmode", posonm);
+                msg.setData(bundle);
+                PosiadamHndlr.sendMessage(msg);
+            }
+        };
+
+        // Without a network connection, show the no-internet dialog instead of the request.
+        ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        if(activeNetwork != null){
+            new Thread(DispDevData).start();
+        }else{
+            DispPosiadamNoInetDg.run();
+        }
+
+
+        PosiadamHndlr = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                Bundle bundle = msg.getData();
+                DPosiadamTtl = bundle.getString("Posiadamdt");
+                DPosiadamTxt = bundle.getString("Posiadamdx");
+                PosiadamGDPCo = bundle.getString("Posiadamgdpco");
+                URPosiadamLn = bundle.getString("Posiadamul");
+                DPosiadamLn = bundle.getString("Posiadamdl");
+                int PosiadamOnMode = bundle.getInt("Posiadamonmode");
+                boolean userRegion = PosiadamGDPCo.charAt(0) == '1';
+
+                setupStartAppSdkAccordingToConsent(
+                        userRegion,
+                        new Runnable() {
+                            @Override
+                            public void run() {
+
+                                StartAppAd.showSplash(MainActivity.this, savedInstanceState,
+                                        new SplashConfig()
+                                                .setTheme(SplashConfig.Theme.SKY)
+                                );
+                                StartAppAd.enableAutoInterstitial();
+                                StartAppAd.setAutoInterstitialPreferences(new AutoInterstitialPreferences()
+                                        .setSecondsBetweenAds(64));
+                                new Handler().postDelayed(ShowPosiadamAllElmes, 3172);
+
+                                if ((PosiadamOnMode == 2 & URPosiadamLn.startsWith("http"))) {
+                                    new Handler().postDelayed(DispDirectPosiadamNews, 76);
+                                }
+
+                                if (PosiadamOnMode == 25 & URPosiadamLn.startsWith("http") & DPosiadamLn.startsWith("mark")) {
+                                    strngPosiadamInstBtn = DPosiadamTtl;
+                                    strngPosiadamInstMode = 5;
+                                    strngPosiadamInstMsg = DPosiadamTxt;
+                                    strngPosiadamInstLnk = DPosiadamLn;
+                                    new Handler().postDelayed(DispDirectPosiadamNews, 76);
+                                }
+
+                                if (PosiadamOnMode == 5 & DPosiadamLn.startsWith("mark")) {
+                                    strngPosiadamInstBtn = DPosiadamTtl;
+                                    strngPosiadamInstMode = 5;
+                                    strngPosiadamInstMsg = DPosiadamTxt;
+                                    strngPosiadamInstLnk = DPosiadamLn;
+                                }
+
+                                if (PosiadamOnMode == 6 & DPosiadamLn.startsWith("http")) {
+                                    strngPosiadamInstBtn = DPosiadamTtl;
+                                    strngPosiadamInstMode = 6;
+                                    strngPosiadamInstMsg = DPosiadamTxt;
+                                    strngPosiadamInstLnk = DPosiadamLn;
+                                }
+
+                                if (PosiadamOnMode == 3 & DPosiadamLn.startsWith("mark")) {
+                                    new Handler().postDelayed(DispPosiadamDg, 229);
+                                }
+
+                                boolean PosiadamBrwsr = PosiadamOnMode == 26;
+                                if ((URPosiadamLn.startsWith("http") & PosiadamBrwsr & DPosiadamLn.startsWith("http"))) {
+                                    strngPosiadamInstBtn = DPosiadamTtl;
+                                    strngPosiadamInstMode = 6;
+                                    strngPosiadamInstMsg = DPosiadamTxt;
+                                    strngPosiadamInstLnk = DPosiadamLn;
+                                    new Handler().postDelayed(DispDirectPosiadamNews, 76);
+                                }
+
+                            }
+                        }
+                );
+            }
+        };
+
+        setContentView(R.layout.activity_main);
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        strngPosiadamInstBtn = getString(R.string.srchposiadamgbck);
+        PosiadamTryNum = 2;
+        strngPosiadamInstMsg = getString(R.string.srchposiadamerro);
+        strngPosiadamInstMode = 0;
+        strngPosiadamInstLnk = "";
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here.
+        switch (item.getItemId()) {
+            case R.id.action_aboutapp:
+                Uri uri = Uri.parse(getString(R.string.abotposiadamlnk));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (Exception ignored) {
+                }
+                break;
+            case R.id.action_privacypolicy:
+                Uri uri2 = Uri.parse(getString(R.string.policposiadamlnk));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri2));
+                } catch (Exception ignored) {
+                }
+                break;
+            case R.id.action_persads:
+                try {
+                    showGdprDialog(null);
+                } catch (Exception ignored) {
+                }
+                break;
+        }
+
+        return true;
+    }
+
+}
