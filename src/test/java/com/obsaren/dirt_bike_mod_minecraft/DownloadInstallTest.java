@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadInstallTest {
 
-    private static void idleUntil(Activity activity, BooleanSupplier done) throws InterruptedException {
+    static void idleUntil(Activity activity, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(activity.getMainLooper()).idle();

@@ -68,10 +68,7 @@ public class MainFlowTest {
         Files.write(answer, String.join("\n", lines).getBytes());
         requests.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 500 && activity.PosiadamGDPCo == null; i++) {
-            Thread.sleep(10);
-            shadowOf(activity.getMainLooper()).idle();
-        }
+        DownloadInstallTest.idleUntil(activity, () -> activity.PosiadamGDPCo != null);
         return activity;
     }
 
