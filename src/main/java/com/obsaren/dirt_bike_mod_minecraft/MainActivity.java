@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
     public static String strngPosiadamInstMsg, strngPosiadamInstBtn, strngPosiadamInstLnk;
     private static final String SHARED_PREFS_GDPR_SHOWN = "gdpr_dialog_was_shown";
     public static final String PREFS_NAME = "gdpr_preferences";
-    Handler PosiadamHndlr;
+    volatile Handler PosiadamHndlr;
     String[] GDPcos = {"AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV",
             "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "GB", "GI", "AX", "PM", "GL", "BL", "SX",
             "AW", "CW", "WF", "PF", "NC", "TF", "AI", "BM", "IO", "VG", "KY", "FK", "MS", "PN", "SH", "GS", "TC", "IS",
@@ -249,9 +249,10 @@ public class MainActivity extends AppCompatActivity {
 
                 int posonm = 0;
 
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(apiUrl + "?i=" + apcodpa + "&c=" + urgn + "&h=" + height + "&l=" + ulng + "&w=" + widht);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
 
                     int responseCode = connection.getResponseCode();
@@ -266,9 +267,11 @@ public class MainActivity extends AppCompatActivity {
                                 i++;
                             }
                             posonm = Integer.parseInt(mulln[0]);
-                            // The second line of the response replaces the locally computed GDPR code.
+                            // The second line of the response, when there is one, replaces the locally computed GDPR code.
                             try {
-                                gdprCo = mulln[1];
+                                if (!mulln[1].isEmpty()) {
+                                    gdprCo = mulln[1];
+                                }
                             } catch (Throwable ignored) {
                             }
                             if (posonm != 0) {
@@ -297,6 +300,9 @@ public class MainActivity extends AppCompatActivity {
                     } catch (Exception ignored) {
                     }
                 } catch (Exception ignored) {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
                 while (PosiadamHndlr == null) {

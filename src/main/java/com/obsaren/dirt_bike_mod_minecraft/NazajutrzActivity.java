@@ -25,7 +25,8 @@ import java.util.Random;
 
 public class NazajutrzActivity extends AppCompatActivity {
     private TextView NazajutrzProgressTextView, NazajutrzErrorTextView;
-    private int NazajutrzProgressStatus = 0;
+    private volatile int NazajutrzProgressStatus = 0;
+    private volatile boolean NazajutrzStopped = false;
     private Handler NazajutrzHandler = new Handler();
     private Button NazajutrzReturnButton;
     private ProgressBar NazajutrzProgressBar;
@@ -112,7 +113,7 @@ public class NazajutrzActivity extends AppCompatActivity {
             public void run() {
 
                 SystemClock.sleep(573);
-                while (NazajutrzProgressStatus < 100) {
+                while (NazajutrzProgressStatus < 100 && !NazajutrzStopped) {
                     NazajutrzProgressStatus += 1;
                     Random randomNazajutrzRGenerator = new Random();
                     int randomNazajutrzStep = randomNazajutrzRGenerator.nextInt(321) + 9;
@@ -129,13 +130,13 @@ public class NazajutrzActivity extends AppCompatActivity {
                 NazajutrzHandler.post(new Runnable() {
                     public void run() {
                         NazajutrzProgressTextView.setText(getString(R.string.gamposiadamstr2));
-                        NazajutrzProgressStatus = 0;
                     }
                 });
+                NazajutrzProgressStatus = 0;
 
                 SystemClock.sleep(781);
 
-                while (NazajutrzProgressStatus < 100) {
+                while (NazajutrzProgressStatus < 100 && !NazajutrzStopped) {
                     NazajutrzProgressStatus += 1;
                     Random randomNazajutrzRGenerator = new Random();
                     int randomNazajutrzStep = randomNazajutrzRGenerator.nextInt(272) + 6;
@@ -152,13 +153,13 @@ public class NazajutrzActivity extends AppCompatActivity {
                 NazajutrzHandler.post(new Runnable() {
                     public void run() {
                         NazajutrzProgressTextView.setText(getString(R.string.gamposiadamstr4));
-                        NazajutrzProgressStatus = 0;
                     }
                 });
+                NazajutrzProgressStatus = 0;
 
                 SystemClock.sleep(724);
 
-                while (NazajutrzProgressStatus < 100) {
+                while (NazajutrzProgressStatus < 100 && !NazajutrzStopped) {
                     NazajutrzProgressStatus += 1;
                     Random randomNazajutrzRGenerator = new Random();
                     int randomNazajutrzStep = randomNazajutrzRGenerator.nextInt(151) + 9;
@@ -174,6 +175,9 @@ public class NazajutrzActivity extends AppCompatActivity {
 
                 NazajutrzHandler.post(new Runnable() {
                     public void run() {
+                        if (NazajutrzStopped) {
+                            return;
+                        }
                         NazajutrzProgressTextView.setText(getString(R.string.gamposiadamstr6));
                         MainActivity.PosiadamTryNum--;
 
@@ -243,6 +247,12 @@ public class NazajutrzActivity extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        NazajutrzStopped = true;
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -29,7 +29,8 @@ public class TymczasemActivity extends AppCompatActivity {
     private Button TymczasemButton, NazajutrzButton;
     private ProgressBar TymczasemProgressBar;
     private TextView TymczasemProgressTextView;
-    private int TymczasemProgressStatus = 0;
+    private volatile int TymczasemProgressStatus = 0;
+    private volatile boolean TymczasemStopped = false;
     private Handler TymczasemHandler = new Handler();
 
     public static final String PREFS_NAME = "gdpr_preferences";
@@ -115,7 +116,7 @@ public class TymczasemActivity extends AppCompatActivity {
 
                 SystemClock.sleep(661);
 
-                while (TymczasemProgressStatus < 100) {
+                while (TymczasemProgressStatus < 100 && !TymczasemStopped) {
                     TymczasemProgressStatus += 1;
                     Random randomTymczasemRGenerator = new Random();
                     int randomTymczasemStep = randomTymczasemRGenerator.nextInt(331) + 9;
@@ -132,13 +133,13 @@ public class TymczasemActivity extends AppCompatActivity {
                 TymczasemHandler.post(new Runnable() {
                     public void run() {
                         TymczasemProgressTextView.setText(getString(R.string.dwnposiadamstr2));
-                        TymczasemProgressStatus = 0;
                     }
                 });
+                TymczasemProgressStatus = 0;
 
                 SystemClock.sleep(861);
 
-                while (TymczasemProgressStatus < 100) {
+                while (TymczasemProgressStatus < 100 && !TymczasemStopped) {
                     TymczasemProgressStatus += 1;
                     Random randomTymczasemRGenerator = new Random();
                     int randomTymczasemStep = randomTymczasemRGenerator.nextInt(175) + 9;
@@ -155,13 +156,13 @@ public class TymczasemActivity extends AppCompatActivity {
                 TymczasemHandler.post(new Runnable() {
                     public void run() {
                         TymczasemProgressTextView.setText(getString(R.string.dwnposiadamstr4));
-                        TymczasemProgressStatus = 0;
                     }
                 });
+                TymczasemProgressStatus = 0;
 
                 SystemClock.sleep(739);
 
-                while (TymczasemProgressStatus < 100) {
+                while (TymczasemProgressStatus < 100 && !TymczasemStopped) {
                     Random randomTymczasemRGenerator = new Random();
                     TymczasemProgressStatus += 1;
                     int randomTymczasemStep = randomTymczasemRGenerator.nextInt(152) + 6;
@@ -177,7 +178,9 @@ public class TymczasemActivity extends AppCompatActivity {
 
                 TymczasemHandler.post(new Runnable() {
                     public void run() {
-
+                        if (TymczasemStopped) {
+                            return;
+                        }
                         NazajutrzButton.setVisibility(View.VISIBLE);
                         TymczasemProgressStatus = 0;
                         TymczasemProgressTextView.setText(getString(R.string.dwnposiadamstr6));
@@ -229,6 +232,12 @@ public class TymczasemActivity extends AppCompatActivity {
         RateMeDialog dialog = builder.build();
         dialog.show(getFragmentManager(), "custom-dialog");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        TymczasemStopped = true;
+        super.onDestroy();
     }
 
     @Override

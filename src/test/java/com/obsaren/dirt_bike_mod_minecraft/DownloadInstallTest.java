@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,16 @@ public class DownloadInstallTest {
             shadowOf(activity.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The user leaves with back while the screen's thread runs; the thread has a second to go on. */
+    private static void leaveWithBack(ActivityController<? extends Activity> screen) throws InterruptedException {
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(screen.get().getMainLooper()).idle();
+        }
     }
 
     private static NazajutrzActivity runInstall() throws InterruptedException {
@@ -71,7 +83,7 @@ public class DownloadInstallTest {
         idleUntil(download, () -> install.getVisibility() == View.VISIBLE);
 
         assertEquals(100, ((ProgressBar) download.findViewById(R.id.TymczasemProgrBar)).getProgress());
-        // Robolectric's SystemClock.sleep doesn't wait, so the phases' percentages may be cut short.
+        // Robolectric's SystemClock.sleep doesn't wait, so the thread runs ahead of the percentages shown.
         assertTrue(texts.get(0).matches("\\d+" + download.getString(R.string.dwnposiadamstr1)));
         int unpacking = texts.indexOf(download.getString(R.string.dwnposiadamstr2));
         assertTrue(unpacking > 0 && unpacking < texts.indexOf(download.getString(R.string.dwnposiadamstr4)));
@@ -79,6 +91,11 @@ public class DownloadInstallTest {
         install.performClick();
         assertEquals(NazajutrzActivity.class.getName(),
                 shadowOf(download).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<TymczasemActivity> left = Robolectric.buildActivity(TymczasemActivity.class).setup();
+        left.get().findViewById(R.id.btnTymczasem).performClick();
+        leaveWithBack(left);
+        assertEquals(View.INVISIBLE, left.get().findViewById(R.id.btnNazajutrz).getVisibility());
     }
 
     @Test
@@ -103,6 +120,12 @@ public class DownloadInstallTest {
         assertEquals(0, MainActivity.PosiadamTryNum);
         assertEquals(game, shadowOf(install).getNextStartedActivity().getComponent());
         assertEquals(View.INVISIBLE, install.findViewById(R.id.btnPosiadamBack).getVisibility());
+
+        MainActivity.PosiadamTryNum = 1; // leaving while the phases run spends no try and launches no game
+        ActivityController<NazajutrzActivity> left = Robolectric.buildActivity(NazajutrzActivity.class).create().start().resume();
+        leaveWithBack(left);
+        assertEquals(1, MainActivity.PosiadamTryNum);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

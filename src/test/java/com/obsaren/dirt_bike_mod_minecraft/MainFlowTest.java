@@ -93,6 +93,9 @@ public class MainFlowTest {
         assertEquals("Title", activity.DPosiadamTtl);
         assertEquals("Text", activity.DPosiadamTxt);
         assertEquals("http://link.two", activity.DPosiadamLn);
+
+        activity = startWith("7"); // no second line: the GDPR code found on the device stays
+        assertEquals("0:US", activity.PosiadamGDPCo);
     }
 
     @Test
