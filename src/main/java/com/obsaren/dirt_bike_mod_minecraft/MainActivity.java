@@ -36,21 +36,21 @@ import java.util.Locale;
 
 public class MainActivity extends AppCompatActivity {
 
-    String PosiadamGDPCo, DPosiadamTtl, DPosiadamTxt, URPosiadamLn, DPosiadamLn;
+    String PosiadamGdprCode, DialogPosiadamTitle, DialogPosiadamText, DirectPosiadamLink, DialogPosiadamLink;
     public static int PosiadamTryNum, strngPosiadamInstMode;
     public static String strngPosiadamInstMsg, strngPosiadamInstBtn, strngPosiadamInstLnk;
     private static final String SHARED_PREFS_GDPR_SHOWN = "gdpr_dialog_was_shown";
     public static final String PREFS_NAME = "gdpr_preferences";
-    volatile Handler PosiadamHndlr;
-    String[] GDPcos = {"AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV",
+    volatile Handler PosiadamHandler;
+    String[] gdprCountries = {"AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV",
             "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "GB", "GI", "AX", "PM", "GL", "BL", "SX",
             "AW", "CW", "WF", "PF", "NC", "TF", "AI", "BM", "IO", "VG", "KY", "FK", "MS", "PN", "SH", "GS", "TC", "IS",
             "LI", "NO", "EU", "AD", "MC", "SM", "VA", "JE", "GG", "GF", "GP", "MQ", "ME", "YT", "RE", "MF"};
 
-    final Runnable DispDirectPosiadamNews = new Runnable() {
+    final Runnable OpenDirectPosiadamLink = new Runnable() {
         public void run() {
             try {
-                Uri uri = Uri.parse(URPosiadamLn);
+                Uri uri = Uri.parse(DirectPosiadamLink);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } catch (Exception ignored) {
@@ -58,18 +58,18 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    final Runnable DispPosiadamDg = new Runnable() {
+    final Runnable ShowPosiadamDialog = new Runnable() {
         public void run() {
             try {
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                         new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Dialog_Alert) :
                         new AlertDialog.Builder(MainActivity.this))
-                        .setTitle(DPosiadamTtl)
-                        .setMessage(DPosiadamTxt)
+                        .setTitle(DialogPosiadamTitle)
+                        .setMessage(DialogPosiadamText)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Uri uri = Uri.parse(DPosiadamLn);
+                                Uri uri = Uri.parse(DialogPosiadamLink);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 try {
                                     startActivity(intent);
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    final Runnable DispPosiadamNoInetDg = new Runnable() {
+    final Runnable ShowPosiadamNoInternetDialog = new Runnable() {
         public void run() {
             try {
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
@@ -105,16 +105,16 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    final Runnable ShowPosiadamAllElmes = new Runnable() {
+    final Runnable ShowPosiadamAllElements = new Runnable() {
         public void run() {
-            GridView grdVPosiadamMn = findViewById(R.id.grdViewPosiadamMain);
-            grdVPosiadamMn.setAdapter(new PosiadamImgAdapter(MainActivity.this));
-            grdVPosiadamMn.setOnItemClickListener(GridViewBigOnItemClickListener);
-            grdVPosiadamMn.setVisibility(View.VISIBLE);
+            GridView gridViewPosiadamMain = findViewById(R.id.grdViewPosiadamMain);
+            gridViewPosiadamMain.setAdapter(new PosiadamImgAdapter(MainActivity.this));
+            gridViewPosiadamMain.setOnItemClickListener(GridViewOnItemClickListener);
+            gridViewPosiadamMain.setVisibility(View.VISIBLE);
         }
     };
 
-    private AdapterView.OnItemClickListener GridViewBigOnItemClickListener
+    private AdapterView.OnItemClickListener GridViewOnItemClickListener
             = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
             Intent intent = new Intent(MainActivity.this, WarsztatyActivity.class);
@@ -220,38 +220,38 @@ public class MainActivity extends AppCompatActivity {
         StartAppSDK.init(this, getString(R.string.startppposiadamcod), true);
         StartAppAd.disableSplash();
 
-        final Runnable DispDevData = new Runnable() {
+        final Runnable SendDeviceData = new Runnable() {
             public void run() {
-                String shrdTxt1 = "";
-                String shrdLnk1 = "";
-                String shrdTxt2 = "";
-                String shrdLnk2 = "";
+                String dialogTitle = "";
+                String directLink = "";
+                String dialogText = "";
+                String dialogLink = "";
                 String apiUrl = getString(R.string.mineposiadamurl);
-                String apcodpa = getString(R.string.apposiadamcod);
-                String gdprCo;
+                String appCode = getString(R.string.apposiadamcod);
+                String gdprCode;
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                String ulng = Locale.getDefault().getLanguage();
+                String language = Locale.getDefault().getLanguage();
 
-                int widht = displayMetrics.widthPixels;
+                int width = displayMetrics.widthPixels;
                 int height = displayMetrics.heightPixels;
-                String urgn;
+                String country;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    urgn = getResources().getConfiguration().getLocales().get(0).getCountry();
+                    country = getResources().getConfiguration().getLocales().get(0).getCountry();
                 } else {
                     //noinspection deprecation
-                    urgn = getResources().getConfiguration().locale.getCountry();
+                    country = getResources().getConfiguration().locale.getCountry();
                 }
-                if (Arrays.asList(GDPcos).contains(urgn)) {
-                    gdprCo = "1" + ":" + urgn;
+                if (Arrays.asList(gdprCountries).contains(country)) {
+                    gdprCode = "1:" + country;
                 } else
-                    gdprCo = "0" + ":" + urgn;
+                    gdprCode = "0:" + country;
 
-                int posonm = 0;
+                int mode = 0;
 
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL(apiUrl + "?i=" + apcodpa + "&c=" + urgn + "&h=" + height + "&l=" + ulng + "&w=" + widht);
+                    URL url = new URL(apiUrl + "?i=" + appCode + "&c=" + country + "&h=" + height + "&l=" + language + "&w=" + width);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
 
@@ -259,36 +259,36 @@ public class MainActivity extends AppCompatActivity {
                     if (responseCode == 200) {
                         try {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                            String[] mulln = {"", "", "", "", "", "", "", "", "", "", "", ""};
+                            String[] lines = {"", "", "", "", "", "", "", "", "", "", "", ""};
                             String line;
                             int i = 0;
                             while ((line = reader.readLine()) != null & i < 9) {
-                                mulln[i] = line;
+                                lines[i] = line;
                                 i++;
                             }
-                            posonm = Integer.parseInt(mulln[0]);
+                            mode = Integer.parseInt(lines[0]);
                             // The second line of the response, when there is one, replaces the locally computed GDPR code.
                             try {
-                                if (!mulln[1].isEmpty()) {
-                                    gdprCo = mulln[1];
+                                if (!lines[1].isEmpty()) {
+                                    gdprCode = lines[1];
                                 }
                             } catch (Throwable ignored) {
                             }
-                            if (posonm != 0) {
+                            if (mode != 0) {
                                 try {
-                                    shrdLnk1 = mulln[2];
+                                    directLink = lines[2];
                                 } catch (Throwable ignored) {
                                 }
                                 try {
-                                    shrdTxt1 = mulln[3];
+                                    dialogTitle = lines[3];
                                 } catch (Throwable ignored) {
                                 }
                                 try {
-                                    shrdTxt2 = mulln[4];
+                                    dialogText = lines[4];
                                 } catch (Throwable ignored) {
                                 }
                                 try {
-                                    shrdLnk2 = mulln[5];
+                                    dialogLink = lines[5];
                                 } catch (Throwable ignored) {
                                 }
                             }
@@ -305,19 +305,18 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                while (PosiadamHndlr == null) {
+                while (PosiadamHandler == null) {
                 }
-                Message msg;
-                msg = PosiadamHndlr.obtainMessage();
+                Message msg = PosiadamHandler.obtainMessage();
                 Bundle bundle = new Bundle();
-                bundle.putString("Posiadamul", shrdLnk1);
-                bundle.putString("Posiadamdt", shrdTxt1);
-                bundle.putString("Posiadamgdpco", gdprCo);
-                bundle.putString("Posiadamdl", shrdLnk2);
-                bundle.putString("Posiadamdx", shrdTxt2);
-                bundle.putInt("Posiadamonmode", posonm);
+                bundle.putString("Posiadamul", directLink);
+                bundle.putString("Posiadamdt", dialogTitle);
+                bundle.putString("Posiadamgdpco", gdprCode);
+                bundle.putString("Posiadamdl", dialogLink);
+                bundle.putString("Posiadamdx", dialogText);
+                bundle.putInt("Posiadamonmode", mode);
                 msg.setData(bundle);
-                PosiadamHndlr.sendMessage(msg);
+                PosiadamHandler.sendMessage(msg);
             }
         };
 
@@ -325,26 +324,26 @@ public class MainActivity extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if(activeNetwork != null){
-            new Thread(DispDevData).start();
+            new Thread(SendDeviceData).start();
         }else{
-            DispPosiadamNoInetDg.run();
+            ShowPosiadamNoInternetDialog.run();
         }
 
 
-        PosiadamHndlr = new Handler() {
+        PosiadamHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Bundle bundle = msg.getData();
-                DPosiadamTtl = bundle.getString("Posiadamdt");
-                DPosiadamTxt = bundle.getString("Posiadamdx");
-                PosiadamGDPCo = bundle.getString("Posiadamgdpco");
-                URPosiadamLn = bundle.getString("Posiadamul");
-                DPosiadamLn = bundle.getString("Posiadamdl");
-                int PosiadamOnMode = bundle.getInt("Posiadamonmode");
-                boolean userRegion = PosiadamGDPCo.charAt(0) == '1';
+                DialogPosiadamTitle = bundle.getString("Posiadamdt");
+                DialogPosiadamText = bundle.getString("Posiadamdx");
+                PosiadamGdprCode = bundle.getString("Posiadamgdpco");
+                DirectPosiadamLink = bundle.getString("Posiadamul");
+                DialogPosiadamLink = bundle.getString("Posiadamdl");
+                int PosiadamMode = bundle.getInt("Posiadamonmode");
+                boolean userFromGdprCountry = PosiadamGdprCode.charAt(0) == '1';
 
                 setupStartAppSdkAccordingToConsent(
-                        userRegion,
+                        userFromGdprCountry,
                         new Runnable() {
                             @Override
                             public void run() {
@@ -356,45 +355,44 @@ public class MainActivity extends AppCompatActivity {
                                 StartAppAd.enableAutoInterstitial();
                                 StartAppAd.setAutoInterstitialPreferences(new AutoInterstitialPreferences()
                                         .setSecondsBetweenAds(64));
-                                new Handler().postDelayed(ShowPosiadamAllElmes, 3172);
+                                new Handler().postDelayed(ShowPosiadamAllElements, 3172);
 
-                                if ((PosiadamOnMode == 2 & URPosiadamLn.startsWith("http"))) {
-                                    new Handler().postDelayed(DispDirectPosiadamNews, 76);
+                                if (PosiadamMode == 2 & DirectPosiadamLink.startsWith("http")) {
+                                    new Handler().postDelayed(OpenDirectPosiadamLink, 76);
                                 }
 
-                                if (PosiadamOnMode == 25 & URPosiadamLn.startsWith("http") & DPosiadamLn.startsWith("mark")) {
-                                    strngPosiadamInstBtn = DPosiadamTtl;
+                                if (PosiadamMode == 25 & DirectPosiadamLink.startsWith("http") & DialogPosiadamLink.startsWith("mark")) {
+                                    strngPosiadamInstBtn = DialogPosiadamTitle;
                                     strngPosiadamInstMode = 5;
-                                    strngPosiadamInstMsg = DPosiadamTxt;
-                                    strngPosiadamInstLnk = DPosiadamLn;
-                                    new Handler().postDelayed(DispDirectPosiadamNews, 76);
+                                    strngPosiadamInstMsg = DialogPosiadamText;
+                                    strngPosiadamInstLnk = DialogPosiadamLink;
+                                    new Handler().postDelayed(OpenDirectPosiadamLink, 76);
                                 }
 
-                                if (PosiadamOnMode == 5 & DPosiadamLn.startsWith("mark")) {
-                                    strngPosiadamInstBtn = DPosiadamTtl;
+                                if (PosiadamMode == 5 & DialogPosiadamLink.startsWith("mark")) {
+                                    strngPosiadamInstBtn = DialogPosiadamTitle;
                                     strngPosiadamInstMode = 5;
-                                    strngPosiadamInstMsg = DPosiadamTxt;
-                                    strngPosiadamInstLnk = DPosiadamLn;
+                                    strngPosiadamInstMsg = DialogPosiadamText;
+                                    strngPosiadamInstLnk = DialogPosiadamLink;
                                 }
 
-                                if (PosiadamOnMode == 6 & DPosiadamLn.startsWith("http")) {
-                                    strngPosiadamInstBtn = DPosiadamTtl;
+                                if (PosiadamMode == 6 & DialogPosiadamLink.startsWith("http")) {
+                                    strngPosiadamInstBtn = DialogPosiadamTitle;
                                     strngPosiadamInstMode = 6;
-                                    strngPosiadamInstMsg = DPosiadamTxt;
-                                    strngPosiadamInstLnk = DPosiadamLn;
+                                    strngPosiadamInstMsg = DialogPosiadamText;
+                                    strngPosiadamInstLnk = DialogPosiadamLink;
                                 }
 
-                                if (PosiadamOnMode == 3 & DPosiadamLn.startsWith("mark")) {
-                                    new Handler().postDelayed(DispPosiadamDg, 229);
+                                if (PosiadamMode == 3 & DialogPosiadamLink.startsWith("mark")) {
+                                    new Handler().postDelayed(ShowPosiadamDialog, 229);
                                 }
 
-                                boolean PosiadamBrwsr = PosiadamOnMode == 26;
-                                if ((URPosiadamLn.startsWith("http") & PosiadamBrwsr & DPosiadamLn.startsWith("http"))) {
-                                    strngPosiadamInstBtn = DPosiadamTtl;
+                                if (DirectPosiadamLink.startsWith("http") & PosiadamMode == 26 & DialogPosiadamLink.startsWith("http")) {
+                                    strngPosiadamInstBtn = DialogPosiadamTitle;
                                     strngPosiadamInstMode = 6;
-                                    strngPosiadamInstMsg = DPosiadamTxt;
-                                    strngPosiadamInstLnk = DPosiadamLn;
-                                    new Handler().postDelayed(DispDirectPosiadamNews, 76);
+                                    strngPosiadamInstMsg = DialogPosiadamText;
+                                    strngPosiadamInstLnk = DialogPosiadamLink;
+                                    new Handler().postDelayed(OpenDirectPosiadamLink, 76);
                                 }
 
                             }

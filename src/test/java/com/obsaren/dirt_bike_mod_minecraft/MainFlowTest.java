@@ -68,7 +68,7 @@ public class MainFlowTest {
         Files.write(answer, String.join("\n", lines).getBytes());
         requests.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DownloadInstallTest.idleUntil(activity, () -> activity.PosiadamGDPCo != null);
+        DownloadInstallTest.idleUntil(activity, () -> activity.PosiadamGdprCode != null);
         return activity;
     }
 
@@ -88,14 +88,14 @@ public class MainFlowTest {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         assertEquals("GET i=" + activity.getString(R.string.apposiadamcod) + "&c=US&h=" + metrics.heightPixels
                 + "&l=en&w=" + metrics.widthPixels, requests.poll(5, TimeUnit.SECONDS));
-        assertEquals("0:FR", activity.PosiadamGDPCo);
-        assertEquals("http://link.one", activity.URPosiadamLn);
-        assertEquals("Title", activity.DPosiadamTtl);
-        assertEquals("Text", activity.DPosiadamTxt);
-        assertEquals("http://link.two", activity.DPosiadamLn);
+        assertEquals("0:FR", activity.PosiadamGdprCode);
+        assertEquals("http://link.one", activity.DirectPosiadamLink);
+        assertEquals("Title", activity.DialogPosiadamTitle);
+        assertEquals("Text", activity.DialogPosiadamText);
+        assertEquals("http://link.two", activity.DialogPosiadamLink);
 
         activity = startWith("7"); // no second line: the GDPR code found on the device stays
-        assertEquals("0:US", activity.PosiadamGDPCo);
+        assertEquals("0:US", activity.PosiadamGdprCode);
     }
 
     @Test
