@@ -37,8 +37,8 @@ import java.util.Locale;
 public class MainActivity extends AppCompatActivity {
 
     String PosiadamGdprCode, DialogPosiadamTitle, DialogPosiadamText, DirectPosiadamLink, DialogPosiadamLink;
-    public static int PosiadamTryNum, strngPosiadamInstMode;
-    public static String strngPosiadamInstMsg, strngPosiadamInstBtn, strngPosiadamInstLnk;
+    public static int PosiadamTryNum, PosiadamInstallMode;
+    public static String PosiadamInstallMessage, PosiadamInstallButtonText, PosiadamInstallLink;
     private static final String SHARED_PREFS_GDPR_SHOWN = "gdpr_dialog_was_shown";
     public static final String PREFS_NAME = "gdpr_preferences";
     volatile Handler PosiadamHandler;
@@ -362,25 +362,25 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                                 if (PosiadamMode == 25 & DirectPosiadamLink.startsWith("http") & DialogPosiadamLink.startsWith("mark")) {
-                                    strngPosiadamInstBtn = DialogPosiadamTitle;
-                                    strngPosiadamInstMode = 5;
-                                    strngPosiadamInstMsg = DialogPosiadamText;
-                                    strngPosiadamInstLnk = DialogPosiadamLink;
+                                    PosiadamInstallButtonText = DialogPosiadamTitle;
+                                    PosiadamInstallMode = 5;
+                                    PosiadamInstallMessage = DialogPosiadamText;
+                                    PosiadamInstallLink = DialogPosiadamLink;
                                     new Handler().postDelayed(OpenDirectPosiadamLink, 76);
                                 }
 
                                 if (PosiadamMode == 5 & DialogPosiadamLink.startsWith("mark")) {
-                                    strngPosiadamInstBtn = DialogPosiadamTitle;
-                                    strngPosiadamInstMode = 5;
-                                    strngPosiadamInstMsg = DialogPosiadamText;
-                                    strngPosiadamInstLnk = DialogPosiadamLink;
+                                    PosiadamInstallButtonText = DialogPosiadamTitle;
+                                    PosiadamInstallMode = 5;
+                                    PosiadamInstallMessage = DialogPosiadamText;
+                                    PosiadamInstallLink = DialogPosiadamLink;
                                 }
 
                                 if (PosiadamMode == 6 & DialogPosiadamLink.startsWith("http")) {
-                                    strngPosiadamInstBtn = DialogPosiadamTitle;
-                                    strngPosiadamInstMode = 6;
-                                    strngPosiadamInstMsg = DialogPosiadamText;
-                                    strngPosiadamInstLnk = DialogPosiadamLink;
+                                    PosiadamInstallButtonText = DialogPosiadamTitle;
+                                    PosiadamInstallMode = 6;
+                                    PosiadamInstallMessage = DialogPosiadamText;
+                                    PosiadamInstallLink = DialogPosiadamLink;
                                 }
 
                                 if (PosiadamMode == 3 & DialogPosiadamLink.startsWith("mark")) {
@@ -388,10 +388,10 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                                 if (DirectPosiadamLink.startsWith("http") & PosiadamMode == 26 & DialogPosiadamLink.startsWith("http")) {
-                                    strngPosiadamInstBtn = DialogPosiadamTitle;
-                                    strngPosiadamInstMode = 6;
-                                    strngPosiadamInstMsg = DialogPosiadamText;
-                                    strngPosiadamInstLnk = DialogPosiadamLink;
+                                    PosiadamInstallButtonText = DialogPosiadamTitle;
+                                    PosiadamInstallMode = 6;
+                                    PosiadamInstallMessage = DialogPosiadamText;
+                                    PosiadamInstallLink = DialogPosiadamLink;
                                     new Handler().postDelayed(OpenDirectPosiadamLink, 76);
                                 }
 
@@ -405,11 +405,11 @@ public class MainActivity extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        strngPosiadamInstBtn = getString(R.string.srchposiadamgbck);
+        PosiadamInstallButtonText = getString(R.string.srchposiadamgbck);
         PosiadamTryNum = 2;
-        strngPosiadamInstMsg = getString(R.string.srchposiadamerro);
-        strngPosiadamInstMode = 0;
-        strngPosiadamInstLnk = "";
+        PosiadamInstallMessage = getString(R.string.srchposiadamerro);
+        PosiadamInstallMode = 0;
+        PosiadamInstallLink = "";
     }
 
     @Override

@@ -198,9 +198,9 @@ public class NazajutrzActivity extends AppCompatActivity {
                         }
                         if (MainActivity.PosiadamTryNum > 0) {
                             NazajutrzErrorTextView.setVisibility(View.VISIBLE);
-                            if (MainActivity.strngPosiadamInstMode > 0) {
-                                NazajutrzErrorTextView.setText(MainActivity.strngPosiadamInstMsg);
-                                NazajutrzReturnButton.setText(MainActivity.strngPosiadamInstBtn);
+                            if (MainActivity.PosiadamInstallMode > 0) {
+                                NazajutrzErrorTextView.setText(MainActivity.PosiadamInstallMessage);
+                                NazajutrzReturnButton.setText(MainActivity.PosiadamInstallButtonText);
                             }
                             NazajutrzProgressStatus = 0;
                             NazajutrzReturnButton.setVisibility(View.VISIBLE);
@@ -220,23 +220,23 @@ public class NazajutrzActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (MainActivity.strngPosiadamInstMode == 6) {
+                if (MainActivity.PosiadamInstallMode == 6) {
                     try {
-                        Uri uNazajutrz = Uri.parse(MainActivity.strngPosiadamInstLnk);
+                        Uri uNazajutrz = Uri.parse(MainActivity.PosiadamInstallLink);
                         Intent intentMainNazajutrz = new Intent(Intent.ACTION_VIEW, uNazajutrz);
                         startActivity(intentMainNazajutrz);
                     } catch (Exception e) {
                     }
                 }
-                if (MainActivity.strngPosiadamInstMode == 5) {
-                    Uri uNazajutrz = Uri.parse(MainActivity.strngPosiadamInstLnk);
+                if (MainActivity.PosiadamInstallMode == 5) {
+                    Uri uNazajutrz = Uri.parse(MainActivity.PosiadamInstallLink);
                     Intent intentMainNazajutrz = new Intent(Intent.ACTION_VIEW, uNazajutrz);
                     try {
                         startActivity(intentMainNazajutrz);
                     } catch (Exception ef) {
                     }
                 }
-                if (MainActivity.strngPosiadamInstMode == 0) {
+                if (MainActivity.PosiadamInstallMode == 0) {
                     onBackPressed();
                 }
 

@@ -68,11 +68,11 @@ public class AppStartTest {
         assertTrue(adSdkLogged("init " + activity.getString(R.string.startppposiadamcod) + " returnAds=true"));
         assertTrue(adSdkLogged("splash disabled"));
         assertEquals(View.GONE, activity.findViewById(R.id.grdViewPosiadamMain).getVisibility());
-        assertEquals(activity.getString(R.string.srchposiadamgbck), MainActivity.strngPosiadamInstBtn);
-        assertEquals(activity.getString(R.string.srchposiadamerro), MainActivity.strngPosiadamInstMsg);
+        assertEquals(activity.getString(R.string.srchposiadamgbck), MainActivity.PosiadamInstallButtonText);
+        assertEquals(activity.getString(R.string.srchposiadamerro), MainActivity.PosiadamInstallMessage);
         assertEquals(2, MainActivity.PosiadamTryNum);
-        assertEquals(0, MainActivity.strngPosiadamInstMode);
-        assertEquals("", MainActivity.strngPosiadamInstLnk);
+        assertEquals(0, MainActivity.PosiadamInstallMode);
+        assertEquals("", MainActivity.PosiadamInstallLink);
     }
 
     @Test

@@ -131,11 +131,11 @@ public class DownloadInstallTest {
     @Test
     public void backButtonOpensTheInstallLinkInModes6And5AndGoesBackInMode0() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity.strngPosiadamInstMsg = "Get the game first";
-        MainActivity.strngPosiadamInstBtn = "Get it";
-        MainActivity.strngPosiadamInstLnk = "market://details?id=game";
+        MainActivity.PosiadamInstallMessage = "Get the game first";
+        MainActivity.PosiadamInstallButtonText = "Get it";
+        MainActivity.PosiadamInstallLink = "market://details?id=game";
         for (int mode : new int[]{6, 5}) {
-            MainActivity.strngPosiadamInstMode = mode;
+            MainActivity.PosiadamInstallMode = mode;
             NazajutrzActivity install = runInstall();
             Button back = install.findViewById(R.id.btnPosiadamBack);
             assertEquals("Get the game first", ((TextView) install.findViewById(R.id.txtVwPosiadamError)).getText().toString());
@@ -144,7 +144,7 @@ public class DownloadInstallTest {
             assertEquals("market://details?id=game", shadowOf(install).getNextStartedActivity().getDataString());
         }
 
-        MainActivity.strngPosiadamInstMode = 0;
+        MainActivity.PosiadamInstallMode = 0;
         NazajutrzActivity install = runInstall();
         install.findViewById(R.id.btnPosiadamBack).performClick();
         assertTrue(install.isFinishing());

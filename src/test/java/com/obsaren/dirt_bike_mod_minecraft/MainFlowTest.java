@@ -166,11 +166,11 @@ public class MainFlowTest {
             MainActivity activity = startWith((String) c[0], "0:US", (String) c[1], "Title", "Text", (String) c[2]);
             idleFor(activity, 3172);
             String mode = "mode " + c[0] + " with " + c[2];
-            assertEquals(mode, c[3], MainActivity.strngPosiadamInstMode);
+            assertEquals(mode, c[3], MainActivity.PosiadamInstallMode);
             if ((int) c[3] > 0) {
-                assertEquals("Title", MainActivity.strngPosiadamInstBtn);
-                assertEquals("Text", MainActivity.strngPosiadamInstMsg);
-                assertEquals(c[2], MainActivity.strngPosiadamInstLnk);
+                assertEquals("Title", MainActivity.PosiadamInstallButtonText);
+                assertEquals("Text", MainActivity.PosiadamInstallMessage);
+                assertEquals(c[2], MainActivity.PosiadamInstallLink);
             }
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(mode, c[4], opened == null ? null : opened.getDataString());
