@@ -39,7 +39,7 @@ public class NazajutrzActivity extends AppCompatActivity {
                 "pas",
                 System.currentTimeMillis(),
                 consent);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         settings.edit().putBoolean(SHARED_PREFS_GDPR_SHOWN, true).commit();
     }
 
@@ -53,7 +53,7 @@ public class NazajutrzActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(NazajutrzActivity.this, android.R.style.Theme_Light_NoTitleBar);
         dialog.setContentView(dialogLayoutView);
 
-        Button okBtn = ((Button) dialogLayoutView.findViewById(R.id.okBtn));
+        Button okBtn = dialogLayoutView.findViewById(R.id.okBtn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class NazajutrzActivity extends AppCompatActivity {
             }
         });
 
-        Button cancelBtn = ((Button) dialogLayoutView.findViewById(R.id.cancelBtn));
+        Button cancelBtn = dialogLayoutView.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,10 +104,10 @@ public class NazajutrzActivity extends AppCompatActivity {
         setContentView(R.layout.activity_nazajutrz);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        NazajutrzProgressTextView = (TextView) findViewById(R.id.txtVwPosiadamProgr);
-        NazajutrzReturnButton = (Button) findViewById(R.id.btnPosiadamBack);
-        NazajutrzErrorTextView = (TextView) findViewById(R.id.txtVwPosiadamError);
-        NazajutrzProgressBar = (ProgressBar) findViewById(R.id.progrBarNazajutrz);
+        NazajutrzProgressTextView = findViewById(R.id.txtVwPosiadamProgr);
+        NazajutrzReturnButton = findViewById(R.id.btnPosiadamBack);
+        NazajutrzErrorTextView = findViewById(R.id.txtVwPosiadamError);
+        NazajutrzProgressBar = findViewById(R.id.progrBarNazajutrz);
 
         final Runnable runnableNazajutrz = new Runnable() {
             public void run() {
@@ -121,7 +121,7 @@ public class NazajutrzActivity extends AppCompatActivity {
 
                     NazajutrzHandler.post(new Runnable() {
                         public void run() {
-                            NazajutrzProgressTextView.setText(String.valueOf(NazajutrzProgressStatus) + getString(R.string.gamposiadamstr1));
+                            NazajutrzProgressTextView.setText(NazajutrzProgressStatus + getString(R.string.gamposiadamstr1));
                             NazajutrzProgressBar.setProgress(NazajutrzProgressStatus);
                         }
                     });
@@ -144,7 +144,7 @@ public class NazajutrzActivity extends AppCompatActivity {
 
                     NazajutrzHandler.post(new Runnable() {
                         public void run() {
-                            NazajutrzProgressTextView.setText(String.valueOf(NazajutrzProgressStatus) + getString(R.string.gamposiadamstr3));
+                            NazajutrzProgressTextView.setText(NazajutrzProgressStatus + getString(R.string.gamposiadamstr3));
                             NazajutrzProgressBar.setProgress(NazajutrzProgressStatus);
                         }
                     });
@@ -167,7 +167,7 @@ public class NazajutrzActivity extends AppCompatActivity {
 
                     NazajutrzHandler.post(new Runnable() {
                         public void run() {
-                            NazajutrzProgressTextView.setText(String.valueOf(NazajutrzProgressStatus) + getString(R.string.gamposiadamstr5));
+                            NazajutrzProgressTextView.setText(NazajutrzProgressStatus + getString(R.string.gamposiadamstr5));
                             NazajutrzProgressBar.setProgress(NazajutrzProgressStatus);
                         }
                     });
@@ -183,8 +183,7 @@ public class NazajutrzActivity extends AppCompatActivity {
 
                         if (MainActivity.PosiadamTryNum <= 0) {
                             try {
-                                String NazajutrzLaunchMCPEStr = "com.mojang.minecraftpe";
-                                Intent NazajutrzLaunchMCPEIntent = getPackageManager().getLaunchIntentForPackage(NazajutrzLaunchMCPEStr);
+                                Intent NazajutrzLaunchMCPEIntent = getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe");
                                 if (NazajutrzLaunchMCPEIntent != null) {
                                     startActivity(NazajutrzLaunchMCPEIntent);
                                 } else {
@@ -285,9 +284,9 @@ public class NazajutrzActivity extends AppCompatActivity {
                 }
                 break;
             case R.id.action_privacypolicy:
-                Uri ountrz = Uri.parse(getString(R.string.policposiadamlnk));
+                Uri uNazajutrz = Uri.parse(getString(R.string.policposiadamlnk));
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, ountrz));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uNazajutrz));
                 } catch (Exception e) {
                 }
                 break;

@@ -40,7 +40,7 @@ public class TymczasemActivity extends AppCompatActivity {
                 "pas",
                 System.currentTimeMillis(),
                 consent);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         settings.edit().putBoolean(SHARED_PREFS_GDPR_SHOWN, true).commit();
     }
 
@@ -54,7 +54,7 @@ public class TymczasemActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(TymczasemActivity.this, android.R.style.Theme_Light_NoTitleBar);
         dialog.setContentView(dialogLayoutView);
 
-        Button okBtn = ((Button) dialogLayoutView.findViewById(R.id.okBtn));
+        Button okBtn = dialogLayoutView.findViewById(R.id.okBtn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class TymczasemActivity extends AppCompatActivity {
             }
         });
 
-        Button cancelBtn = ((Button) dialogLayoutView.findViewById(R.id.cancelBtn));
+        Button cancelBtn = dialogLayoutView.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,11 +105,11 @@ public class TymczasemActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tymczasem);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        TymczasemProgressBar = (ProgressBar) findViewById(R.id.TymczasemProgrBar);
-        NazajutrzButton = (Button) findViewById(R.id.btnNazajutrz);
+        TymczasemProgressBar = findViewById(R.id.TymczasemProgrBar);
+        NazajutrzButton = findViewById(R.id.btnNazajutrz);
         NazajutrzButton.setVisibility(View.INVISIBLE);
-        TymczasemButton = (Button) findViewById(R.id.btnTymczasem);
-        TymczasemProgressTextView = (TextView) findViewById(R.id.txtVwPosiadamProgr);
+        TymczasemButton = findViewById(R.id.btnTymczasem);
+        TymczasemProgressTextView = findViewById(R.id.txtVwPosiadamProgr);
 
         final Runnable runnable_Tymczasem = new Runnable() {
             public void run() {
@@ -123,7 +123,7 @@ public class TymczasemActivity extends AppCompatActivity {
                     SystemClock.sleep(randomTymczasemStep);
                     TymczasemHandler.post(new Runnable() {
                         public void run() {
-                            TymczasemProgressTextView.setText(String.valueOf(TymczasemProgressStatus) + getString(R.string.dwnposiadamstr1));
+                            TymczasemProgressTextView.setText(TymczasemProgressStatus + getString(R.string.dwnposiadamstr1));
                             TymczasemProgressBar.setProgress(TymczasemProgressStatus);
                         }
                     });
@@ -146,7 +146,7 @@ public class TymczasemActivity extends AppCompatActivity {
                     SystemClock.sleep(randomTymczasemStep);
                     TymczasemHandler.post(new Runnable() {
                         public void run() {
-                            TymczasemProgressTextView.setText(String.valueOf(TymczasemProgressStatus) + getString(R.string.dwnposiadamstr3));
+                            TymczasemProgressTextView.setText(TymczasemProgressStatus + getString(R.string.dwnposiadamstr3));
                             TymczasemProgressBar.setProgress(TymczasemProgressStatus);
                         }
                     });
@@ -169,7 +169,7 @@ public class TymczasemActivity extends AppCompatActivity {
                     SystemClock.sleep(randomTymczasemStep);
                     TymczasemHandler.post(new Runnable() {
                         public void run() {
-                            TymczasemProgressTextView.setText(String.valueOf(TymczasemProgressStatus) + getString(R.string.dwnposiadamstr5));
+                            TymczasemProgressTextView.setText(TymczasemProgressStatus + getString(R.string.dwnposiadamstr5));
                             TymczasemProgressBar.setProgress(TymczasemProgressStatus);
                         }
                     });
@@ -250,13 +250,13 @@ public class TymczasemActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        Uri ountTym;
+        Uri uTymczasem;
         int idTym = item.getItemId();
 
         if (idTym == R.id.action_aboutapp) {
-            ountTym = Uri.parse(getString(R.string.abotposiadamlnk));
+            uTymczasem = Uri.parse(getString(R.string.abotposiadamlnk));
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, ountTym));
+                startActivity(new Intent(Intent.ACTION_VIEW, uTymczasem));
             } catch (Exception e) {
             }
             return true;
@@ -270,9 +270,9 @@ public class TymczasemActivity extends AppCompatActivity {
                 }
                 break;
             case R.id.action_privacypolicy:
-                ountTym = Uri.parse(getString(R.string.policposiadamlnk));
+                uTymczasem = Uri.parse(getString(R.string.policposiadamlnk));
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, ountTym));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uTymczasem));
                 } catch (Exception e) {
                 }
                 break;

@@ -18,10 +18,10 @@ public class WarsztatyActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         int WarsztatyPosition = Integer.parseInt(getIntent().getStringExtra("Posiadampos"));
-        ImageView WarsztatyImageView = (ImageView) findViewById(R.id.imgVwWarsztaty);
+        ImageView WarsztatyImageView = findViewById(R.id.imgVwWarsztaty);
         WarsztatyImageView.setImageResource(new PosiadamImgAdapter(this).PosiadamWarsztatyIndex.getResourceId(WarsztatyPosition, 0));
 
-        Button WarsztatyButton = (Button) findViewById(R.id.btnWarsztaty);
+        Button WarsztatyButton = findViewById(R.id.btnWarsztaty);
         WarsztatyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
